@@ -2,18 +2,28 @@ package com.fenrovo.opengl;
 
 import android.opengl.GLSurfaceView;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Runs an engine on a GL surface: init when the surface is created, size and settings when it
- * changes, and a tick and a draw every frame.
+ * changes, and every frame the queued events, a tick and a draw.
  */
 public class GLRenderer implements GLSurfaceView.Renderer {
 	public OpenGLEngine engine;
+	private final ConcurrentLinkedQueue<Runnable> events = new ConcurrentLinkedQueue<Runnable>();
 
 	public GLRenderer(OpenGLEngine engine) {
 		this.engine = engine;
+	}
+
+	/**
+	 * Runs the event on the GL thread before the next frame.
+	 */
+	public void queueEvent(Runnable event) {
+		events.add(event);
 	}
 
 	@Override
@@ -29,6 +39,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		for (Runnable event; (event = events.poll()) != null; ) {
+			event.run();
+		}
 		engine.tick();
 		engine.draw(gl);
 	}

@@ -8,42 +8,18 @@ import com.fenrovo.flowers.FlowerEngine;
 import com.fenrovo.landscapewallpaper.LandscapeEngine;
 import com.fenrovo.opengl.Plane;
 import com.fenrovo.opengl.Sprite;
-import com.fenrovo.stubs.RecordingGL;
 import com.kaleghis.game.Util;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeadowTest {
-	RecordingGL gl = new RecordingGL();
-	GLActivity activity;
-	OrchidEngine engine;
-
-	@Before
-	public void open() {
-		activity = Robolectric.buildActivity(GLActivity.class).setup().get();
-		engine = activity.engine;
-		activity.renderer.onSurfaceCreated(gl.gl, null);
-		activity.renderer.onSurfaceChanged(gl.gl, 480, 800);
-		activity.renderer.onDrawFrame(gl.gl);
-	}
-
-	List<Sprite> of(Class<?> c) {
-		List<Sprite> found = new ArrayList<Sprite>();
-		for (Sprite s : engine.sprites) {
-			if (c.isInstance(s)) found.add(s);
-		}
-		return found;
-	}
+public class MeadowTest extends MeadowBase {
 
 	@Test
 	public void openingPlantsAndDrawsTheMeadow() {
