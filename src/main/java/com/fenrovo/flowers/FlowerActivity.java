@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.fenrovo.opengl.GLRenderer;
 import com.fenrovo.opengl.OpenGLEngine;
+import com.fenrovo.opengl.TouchHandler;
 
 /**
  * Shows the scene of an engine of engineClass in the GL view of layout main, above the panel of
@@ -42,6 +43,8 @@ public class FlowerActivity extends Activity {
 		renderer.engine.start(this);
 		glview = (GLSurfaceView) findViewById(R.id.glview);
 		glview.setRenderer(renderer);
+		TouchHandler touchHandler = new TouchHandler(this, renderer);
+		glview.setOnTouchListener((view, event) -> touchHandler.onTouchEvent(event));
 	}
 	
 	/**
