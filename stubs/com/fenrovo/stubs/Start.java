@@ -1,7 +1,7 @@
 /*
  * The start example: Robolectric is the Android host and never calls a GL renderer, so this opens
  * GLActivity and drives its renderer's callbacks with the RecordingGL stand-in, printing what each
- * frame drew. Run it with the command in README.md; the test run leaves it out.
+ * frame drew, then shows the live wallpaper's engine and prints the page offsets that it took. Run it with the command in README.md; the test run leaves it out.
  */
 package com.fenrovo.stubs;
 
@@ -9,6 +9,7 @@ import com.fenrovo.flowers.FlowerEngine;
 import com.fenrovo.opengl.Sprite;
 import com.fenrovo.orchids.GLActivity;
 import com.fenrovo.orchids.OrchidEngine;
+import com.fenrovo.orchids.OrchidWallpaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,17 @@ public class Start {
 			System.out.printf("frame %d: flowers %d (%d drawn), grass %d in %d rows (%d drawn), bees %d, birds %d; %d planes drawn; flowerColor #%08x, horizonLevel %.3f%n",
 					frame, flowers, flowersDrawn, grass, engine.fs.grassRowCount, grassDrawn, bees, engine.birds.size(),
 					gl.count("glDrawArrays"), engine.flowerColor, engine.horizonLevel);
+		}
+
+		OrchidWallpaper.GLEngine wallpaper = (OrchidWallpaper.GLEngine) Robolectric.setupService(OrchidWallpaper.class).onCreateEngine();
+		wallpaper.onCreate(wallpaper.getSurfaceHolder());
+		wallpaper.renderer.onSurfaceCreated(gl.gl, null);
+		wallpaper.renderer.onSurfaceChanged(gl.gl, 480, 800);
+		wallpaper.onVisibilityChanged(true);
+		for (float page = 0; page <= 1; page += 0.25f) {
+			wallpaper.onOffsetsChanged(page, 0, 0.25f, 0, Math.round(page * 480), 0);
+			wallpaper.renderer.onDrawFrame(gl.gl);
+			System.out.printf("wallpaper page offset %.2f: offsetX %.3f, realOffsetX %.3f%n", page, wallpaper.renderer.engine.offsetX, wallpaper.renderer.engine.realOffsetX);
 		}
 	}
 }
