@@ -115,10 +115,7 @@ public class FlowerActivity extends Activity {
 	
 	public void save(SharedPreferences.Editor editor) {
 		editor.apply();
-		renderer.queueEvent(() -> {
-			renderer.engine.loadSettings();
-			renderer.engine.applySettings();
-		});
+		renderer.reloadSettings();
 	}
 	
 	@Override

@@ -26,6 +26,16 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		events.add(event);
 	}
 
+	/**
+	 * Loads and applies the saved settings on the GL thread before the next frame.
+	 */
+	public void reloadSettings() {
+		queueEvent(() -> {
+			engine.loadSettings();
+			engine.applySettings();
+		});
+	}
+
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		engine.init(gl);

@@ -46,10 +46,7 @@ public class OrchidWallpaper extends WallpaperService
 		{
 			if(visible)
 			{
-				renderer.queueEvent(() -> {
-					renderer.engine.loadSettings();
-					renderer.engine.applySettings();
-				});
+				renderer.reloadSettings();
 				glview.onResume();
 			}
 			else
