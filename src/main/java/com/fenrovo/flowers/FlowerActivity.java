@@ -110,7 +110,7 @@ public class FlowerActivity extends Activity {
 	}
 	
 	public SharedPreferences prefs() {
-		return getSharedPreferences(getString(R.string.sharedPrefs), MODE_PRIVATE);
+		return renderer.engine.settings.prefs;
 	}
 	
 	public void save(SharedPreferences.Editor editor) {
