@@ -446,12 +446,12 @@ public class FlowerEngine extends LandscapeEngine {
 	@Override
 	public void tick(){
 		
+		lastOffsetX = realOffsetX;
+		
 		super.tick();
 		
 		Particle p2;
 		Flower f;
-		
-		lastOffsetX = realOffsetX;
 		
 		
 		if(sprites != null){

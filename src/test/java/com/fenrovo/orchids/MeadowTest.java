@@ -46,6 +46,16 @@ public class MeadowTest extends MeadowBase {
 		engine.tick();
 		assertEquals(Math.sin((engine.counter + f.swayOffset) * f.swaySpeed), f.sway, 1e-5);
 		assertEquals(-35, bee.z, 0);
+		// a bee that the scroll leaves behind is shifted with the view, not respawned
+		bee.xBaseDir = bee.yBaseDir = bee.zBaseDir = bee.xDir = bee.yDir = bee.zDir = 0;
+		bee.x = engine.realOffsetX + 2;
+		bee.y = 0;
+		bee.z = -10;
+		float lastOffsetX = engine.realOffsetX;
+		engine.setOffset(lastOffsetX + 100, 0);
+		engine.tick();
+		assertEquals(-10, bee.z, 0);
+		assertEquals(lastOffsetX + 2 + 10 * engine.aspect, bee.x, 1e-4);
 		for (int i = 1; i < engine.sprites.size(); i++) {
 			assertTrue(engine.sprites.get(i - 1).z <= engine.sprites.get(i).z);
 		}
