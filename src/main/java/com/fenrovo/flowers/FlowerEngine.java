@@ -664,11 +664,11 @@ public class FlowerEngine extends LandscapeEngine {
 							
 							// In landscape the sway angles are halved.
 							if(width > height){
-								gl.glRotatef(((Flower) x).sway * 50 * (fs.swayLevel/100f),1,0,0);						
-								gl.glRotatef(((Flower) x).sway * 25 * (fs.swayLevel/100f),0,0,1);
+								gl.glRotatef(f.sway * 50 * (fs.swayLevel/100f),1,0,0);						
+								gl.glRotatef(f.sway * 25 * (fs.swayLevel/100f),0,0,1);
 							} else {
-								gl.glRotatef(((Flower) x).sway * 100 * (fs.swayLevel/100f),1,0,0);						
-								gl.glRotatef(((Flower) x).sway * 50 * (fs.swayLevel/100f),0,0,1);
+								gl.glRotatef(f.sway * 100 * (fs.swayLevel/100f),1,0,0);						
+								gl.glRotatef(f.sway * 50 * (fs.swayLevel/100f),0,0,1);
 							}							
 							
 							gl.glTranslatef(0, x.plane.height * 0.5f, 0);
