@@ -162,12 +162,11 @@ public class FlowerEngine extends LandscapeEngine {
 				removeSprites(Flower.class);
 				
 				int x=0,y=0,w,h;
-				// The grid is me by me with me truncated, so 50 flowers give a 7 by 7 grid of 49.
-				int me = (int)Math.sqrt(fs.flowerCount);
-				int mx = me*2;
-				w = (int)(me/2f);
-				w = me;
-				h = me;
+				// The grid is gridSize by gridSize with the square root truncated, so 50 flowers give
+				// a 7 by 7 grid of 49.
+				int gridSize = (int)Math.sqrt(fs.flowerCount);
+				w = gridSize;
+				h = gridSize;
 	
 				plantXDistance = (float)(1/(float)w * aspect*0.415 *2 * 1.80f);
 				plantMaxDistance = getMaxDistance(); 
@@ -308,7 +307,6 @@ public class FlowerEngine extends LandscapeEngine {
 				g.z = -3.6f;
 				g.x = 0;
 				g.y = g.plane.height*0.5f + g.z * 0.15f - 0.95f;
-				g.x = 0;
 				sprites.add(g);
 			}
 		}
