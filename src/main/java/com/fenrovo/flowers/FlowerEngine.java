@@ -337,17 +337,16 @@ public class FlowerEngine extends LandscapeEngine {
 	 * plantMaxDistance, which only plantFlowers sets.
 	 */
 	public float findDistance(int wz) {
-		float temp = 0;
-		float dbest=0,dc,dt;
+		float bestTotal = 0;
+		float dbest=0,dt;
 		for(float dd=0.1f;dd<5;dd+=0.1f) {
 			dt=0;
 			for(int i=0;i<wz;i++) {
 				dt += i*dd;
 			}
 			
-			dc = dt;
-			if(Math.abs(dc - plantMaxDistance) < Math.abs(temp - plantMaxDistance)) {
-				temp = dc;
+			if(Math.abs(dt - plantMaxDistance) < Math.abs(bestTotal - plantMaxDistance)) {
+				bestTotal = dt;
 				dbest = dd;
 			}
 		}
@@ -830,11 +829,8 @@ public class FlowerEngine extends LandscapeEngine {
 		
 		plantFarY = fs.groundAngle/100f * 0.5f; 
 		
-		float groundLevel = maxGroundLevel - minGroundLevel;
 		// fs.groundLevel maps 0..100 onto minGroundLevel..maxGroundLevel, so 50 gives -0.15.
-		groundLevel = fs.groundLevel/100f * groundLevel;
-		groundLevel += minGroundLevel;
-		this.groundLevel = groundLevel;
+		groundLevel = fs.groundLevel/100f * (maxGroundLevel - minGroundLevel) + minGroundLevel;
 				
 		// calculate horizon offset
 		if(horizonFarthestFlower){
@@ -879,8 +875,7 @@ public class FlowerEngine extends LandscapeEngine {
 		}
 		
 		square.z = -10;
-		float scaleY = 1;
-		scaleY = 1-horizonLevel;
+		float scaleY = 1-horizonLevel;
 		// A horizon below the screen bottom (negative horizonLevel) would make the sky taller than
 		// 10, so it is clamped.
 		if(scaleY > 1){
@@ -1058,8 +1053,7 @@ public class FlowerEngine extends LandscapeEngine {
 		top = getY(1,z,0);
 		bottom = getY(0,z,0);
 		float range = (top-bottom);
-		float pos = (y - bottom)/range;
-		return pos;
+		return (y - bottom)/range;
 	}
 	
 	
