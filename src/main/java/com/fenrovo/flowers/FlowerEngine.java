@@ -447,7 +447,7 @@ public class FlowerEngine extends LandscapeEngine {
 		
 		super.tick();
 		
-		Particle p2;
+		Particle p;
 		Flower f;
 		
 		
@@ -508,22 +508,22 @@ public class FlowerEngine extends LandscapeEngine {
 									
 						
 						if(x instanceof Particle){
-							p2 = (Particle)x;
-							p2.sway = (float)Math.sin((counter+p2.swayOffset)*(p2.swaySpeed*(fs.cloudSpeed/100f)));
-							p2.x += p2.xBaseDir + p2.xDir*(fs.cloudSpeed/100f);
-							p2.y += p2.yBaseDir + p2.yDir*(fs.cloudSpeed/100f);
-							p2.z += p2.zBaseDir + p2.zDir*(fs.cloudSpeed/100f);
+							p = (Particle)x;
+							p.sway = (float)Math.sin((counter+p.swayOffset)*(p.swaySpeed*(fs.cloudSpeed/100f)));
+							p.x += p.xBaseDir + p.xDir*(fs.cloudSpeed/100f);
+							p.y += p.yBaseDir + p.yDir*(fs.cloudSpeed/100f);
+							p.z += p.zBaseDir + p.zDir*(fs.cloudSpeed/100f);
 							
 							// check if the particle is still visible on screen
 							// we have moved the screen, move the particle x the same value to avoid flashing
-							if(p2.z < -3 && isVisible(p2.x,p2.y,p2.z,0,0,lastOffsetX,0) && isVisible(p2.x,p2.y,p2.z,0,0) == false){								
-								p2.x-=Math.abs(realOffsetX - lastOffsetX)/(realOffsetX - lastOffsetX)*(p2.z*aspect);
+							if(p.z < -3 && isVisible(p.x,p.y,p.z,0,0,lastOffsetX,0) && isVisible(p.x,p.y,p.z,0,0) == false){								
+								p.x-=Math.abs(realOffsetX - lastOffsetX)/(realOffsetX - lastOffsetX)*(p.z*aspect);
 							}else{				
 							
 								// z == 0 is just before the screen
-								while(p2.z >= 0 || p2.y < p2.z*0.15f - 2.43f || p2.x-realOffsetX <  p2.z*aspect*0.5f || p2.x-realOffsetX > -p2.z*aspect*0.5f || p2.y > -p2.z*0.40f){
-									newSeed(p2);
-									p2.z = -35;
+								while(p.z >= 0 || p.y < p.z*0.15f - 2.43f || p.x-realOffsetX <  p.z*aspect*0.5f || p.x-realOffsetX > -p.z*aspect*0.5f || p.y > -p.z*0.40f){
+									newSeed(p);
+									p.z = -35;
 								}
 								
 							}
@@ -737,9 +737,9 @@ public class FlowerEngine extends LandscapeEngine {
 											// The flower is placed just past the screen edge on
 											// the side the view moves toward, using the same 0.415
 											// visible-width factor as planting.
-											x.x = realOffsetX + Math.abs(x.z) * aspect*0.4150f + x.plane.width*0.5f;
+											x.x = realOffsetX + Math.abs(x.z) * aspect*0.415f + x.plane.width*0.5f;
 										}else{
-											x.x = realOffsetX - Math.abs(x.z) * aspect*0.4150f - x.plane.width*0.5f;
+											x.x = realOffsetX - Math.abs(x.z) * aspect*0.415f - x.plane.width*0.5f;
 										}
 										
 									}
@@ -854,7 +854,7 @@ public class FlowerEngine extends LandscapeEngine {
 		
 		birdsMinY = horizonLevel+0.2f;
 		
-		flowerColor = dayFader2.interval.getColor();
+		flowerColor = dayFader.interval.getColor();
 				
 		// flowers silhouette
 		if(fs.silhouette){

@@ -19,7 +19,7 @@ public class LandscapeEngine extends OpenGLEngine {
 	
 	public Plane square; // the sky
 	// night, dawn, noon and dusk, 6 hours apart from midnight
-	public Fader dayFader2 = new Fader(0xFF101830, 0xFFE09060, 0xFF80B8F0, 0xFFE07050);
+	public Fader dayFader = new Fader(0xFF101830, 0xFFE09060, 0xFF80B8F0, 0xFFE07050);
 	public int timer; // milliseconds since midnight
 	public float horizonLevel; // screen fraction
 	public boolean orientationChanged;
@@ -74,7 +74,7 @@ public class LandscapeEngine extends OpenGLEngine {
 	
 	public void setTime(int time) {
 		timer = time;
-		dayFader2.fade(time);
+		dayFader.fade(time);
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class LandscapeEngine extends OpenGLEngine {
 		super.draw(gl);
 		gl.glLoadIdentity();
 		gl.glTranslatef(square.x, square.y, square.z);
-		square.setColor(dayFader2.interval.getColor());
+		square.setColor(dayFader.interval.getColor());
 		square.draw(gl);
 		for (Bird b : birds) {
 			gl.glLoadIdentity();

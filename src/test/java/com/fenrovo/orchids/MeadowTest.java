@@ -84,7 +84,7 @@ public class MeadowTest extends MeadowBase {
 		assertEquals(Color.WHITE, engine.flowerColor);
 		engine.setTime(3 * 3600000);
 		engine.initFlowerDraw();
-		int light = engine.dayFader2.interval.getColor();
+		int light = engine.dayFader.interval.getColor();
 		assertNotEquals(Color.WHITE, light);
 		assertEquals(Util.colorTransition(Color.WHITE, light, 0.7f), engine.flowerColor);
 		engine.draw(gl.gl);
